@@ -343,7 +343,7 @@ public class FavoriteActivity extends AppCompatActivity {
      */
     public void setFavorite(int id, boolean isFavorite) {
         if (databaseHelper != null) {
-            databaseHelper.updateFavorite(id, isFavorite);
+            databaseHelper.setFavorite(id, isFavorite);
         }
     }
 

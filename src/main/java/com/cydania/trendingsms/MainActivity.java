@@ -17,14 +17,21 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.Toast;
 
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.cardview.widget.CardView;
 
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.auth.u_2;
-
-import f5.h_2;
+import com.google.firebase.auth.FirebaseUser;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -38,13 +45,13 @@ import java.util.Locale;
  * Home screen: opens the jokes, submit and favorites screens, runs a once-per-day download from
  * the "funny" node into the local database, and shows an exit popup on back.
  */
-public class MainActivity extends androidx.appcompat.app.c_2 {
+public class MainActivity extends AppCompatActivity {
 
     private FirebaseAuth auth;
 
     DatabaseHelper database;
     Cursor cursor;
-    n2.a_2 interstitialAd;
+    InterstitialAd interstitialAd;
     AdView adView;
     CardView rateCard;
     CardView submitCard;
@@ -109,11 +116,11 @@ public class MainActivity extends androidx.appcompat.app.c_2 {
 
 
     /**
-     * Downloads at most once per calendar day. With a null user it waits on auth.j() and comes
-     * back through onSyncComplete with auth.d(). If that task fails, nothing is retried until the
+     * Downloads at most once per calendar day. With a null user it waits on auth.signInAnonymously() and comes
+     * back through onSyncComplete with auth.getCurrentUser(). If that task fails, nothing is retried until the
      * next onStart.
      */
-    private void syncJokes(u_2 user) {
+    private void syncJokes(FirebaseUser user) {
 
         try {
             if (user != null) {
@@ -132,25 +139,25 @@ public class MainActivity extends androidx.appcompat.app.c_2 {
                 } else {
                     Log.d("Date", "today is not sync");
 
-                    com.google.firebase.database.c_2.b().e("funny").b(new h_2() {
+                    FirebaseDatabase.getInstance().getReference("funny").addListenerForSingleValueEvent(new ValueEventListener() {
                         @Override
-                        public void a(f5.a_2 error) {
-                            Log.d("Date E: ", "----" + error.g());
+                        public void onCancelled(DatabaseError error) {
+                            Log.d("Date E: ", "----" + error.getMessage());
                         }
 
                         @Override
-                        public void b(com.google.firebase.database.a_2 snapshot) {
+                        public void onDataChange(DataSnapshot snapshot) {
 
                             try {
-                                // A child is skipped when its c() equals "submit" in any case or
-                                // its e() is null. Every other value goes to addJoke on each sync.
-                                for (com.google.firebase.database.a_2 dataSnapshot1 : snapshot.b()) {
+                                // A child is skipped when its getKey() equals "submit" in any case or
+                                // its getValue() is null. Every other value goes to addJoke on each sync.
+                                for (DataSnapshot dataSnapshot1 : snapshot.getChildren()) {
 
-                                    if (dataSnapshot1.c() != null)
-                                        if (!dataSnapshot1.c().equalsIgnoreCase("submit")) {
+                                    if (dataSnapshot1.getKey() != null)
+                                        if (!dataSnapshot1.getKey().equalsIgnoreCase("submit")) {
 
-                                            if (dataSnapshot1.e() != null) {
-                                                database.addJoke(dataSnapshot1.e().toString());
+                                            if (dataSnapshot1.getValue() != null) {
+                                                database.addJoke(dataSnapshot1.getValue().toString());
                                             }
                                         }
                                 }
@@ -170,7 +177,7 @@ public class MainActivity extends androidx.appcompat.app.c_2 {
                 }
             } else {
 
-                auth.j().addOnCompleteListener(this, task -> onSyncComplete(task));
+                auth.signInAnonymously().addOnCompleteListener(this, task -> onSyncComplete(task));
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -178,13 +185,13 @@ public class MainActivity extends androidx.appcompat.app.c_2 {
     }
 
     /**
-     * Only a successful task re-enters syncJokes. If auth.d() is still null there, another
-     * auth.j() round starts.
+     * Only a successful task re-enters syncJokes. If auth.getCurrentUser() is still null there, another
+     * auth.signInAnonymously() round starts.
      */
     private void onSyncComplete(Task task) {
         if (task.isSuccessful()) {
 
-            u_2 user = auth.d();
+            FirebaseUser user = auth.getCurrentUser();
             syncJokes(user);
 
         }
@@ -370,10 +377,10 @@ public class MainActivity extends androidx.appcompat.app.c_2 {
             AdView av = findViewById(R.id.adViewExit);
 
 
-            b2.g_2 adRequest = new b2.g_2.a_2().g();
-            av.b(adRequest);
+            AdRequest adRequest = new AdRequest.Builder().build();
+            av.loadAd(adRequest);
 
-            av.setAdListener(new b2.d_2() {
+            av.setAdListener(new AdListener() {
                 @Override
                 public void onAdLoaded() {
                     super.onAdLoaded();
@@ -395,10 +402,10 @@ public class MainActivity extends androidx.appcompat.app.c_2 {
             // This must run before DatabaseHelper opens the same path, so that the first launch
             // finds the bundled file.
             copyDatabase();
-            androidx.appcompat.app.a_2 actionBar = g0();
+            ActionBar actionBar = getSupportActionBar();
 
             if (actionBar != null) {
-                actionBar.t(R.string.lbl_title);
+                actionBar.setTitle(R.string.lbl_title);
             }
 
 
@@ -421,10 +428,10 @@ public class MainActivity extends androidx.appcompat.app.c_2 {
 
             //Mobile Ad
             adView = findViewById(R.id.adView);
-            b2.g_2 adRequest = new b2.g_2.a_2().g();
-            adView.b(adRequest);
+            AdRequest adRequest = new AdRequest.Builder().build();
+            adView.loadAd(adRequest);
 
-            adView.setAdListener(new b2.d_2() {
+            adView.setAdListener(new AdListener() {
                 @Override
                 public void onAdLoaded() {
                     super.onAdLoaded();
@@ -473,8 +480,8 @@ public class MainActivity extends androidx.appcompat.app.c_2 {
         // never loaded, so it is requested again.
         if (adView != null)
             if (adView.getVisibility() == View.GONE) {
-                b2.g_2 adRequest = new b2.g_2.a_2().g();
-                adView.b(adRequest);
+                AdRequest adRequest = new AdRequest.Builder().build();
+                adView.loadAd(adRequest);
             }
     }
 
@@ -483,7 +490,7 @@ public class MainActivity extends androidx.appcompat.app.c_2 {
         super.onStart();
 
         // Sync jokes for the current user, signing in first if there is none.
-        u_2 currentUser = auth.d();
+        FirebaseUser currentUser = auth.getCurrentUser();
 
         // This runs on every start, and the stored date limits it to one download per day.
         syncJokes(currentUser);

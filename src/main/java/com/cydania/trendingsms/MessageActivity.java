@@ -18,23 +18,29 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import b2.k_2;
-import b2.l_2;
-
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
 /**
  * A pager over every row from getJokes, with copy, share and favorite actions per joke.
  * Interstitials are spaced further apart after each one is shown.
  */
-public class MessageActivity extends androidx.appcompat.app.c_2 {
+public class MessageActivity extends AppCompatActivity {
 
     DatabaseHelper database;
     Cursor cursor;
-    n2.a_2 interstitialAd;
+    InterstitialAd interstitialAd;
     AdView adView;
     int currentPage;
     ViewPager viewPager;
@@ -96,7 +102,7 @@ public class MessageActivity extends androidx.appcompat.app.c_2 {
         // With N rows, currentPage stays within 0..N-1. A step past the end is undone, and an
         // empty cursor leaves it at 0.
         if (++currentPage < cursor.getCount()) {
-            viewPager.J(currentPage, true);
+            viewPager.setCurrentItem(currentPage, true);
         } else {
             --currentPage;
         }
@@ -115,30 +121,30 @@ public class MessageActivity extends androidx.appcompat.app.c_2 {
             database = new DatabaseHelper(outFileName);
             cursor = database.getJokes();
 
-            androidx.appcompat.app.a_2 actionBar = g0();
+            ActionBar actionBar = getSupportActionBar();
             if (actionBar != null) {
-                actionBar.u("Latest Jokes");
-                actionBar.r(true);
+                actionBar.setTitle("Latest Jokes");
+                actionBar.setDisplayHomeAsUpEnabled(true);
             }
 
             viewPager = findViewById(R.id.view_pager);
             MessagePagerAdapter pagerAdapter = new MessagePagerAdapter(this);
             viewPager.setAdapter(pagerAdapter);
             // currentPage is 0 here, so the pager opens on the first joke.
-            viewPager.J(currentPage, true);
-            viewPager.b(new ViewPager.i_2() {
+            viewPager.setCurrentItem(currentPage, true);
+            viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
-                public void a(int i, float v, int i1) {
+                public void onPageScrolled(int i, float v, int i1) {
 
                 }
 
                 @Override
-                public void b(int i) {
+                public void onPageScrollStateChanged(int i) {
 
                 }
 
                 @Override
-                public void c(int i) {
+                public void onPageSelected(int i) {
                     // Keeps currentPage in step with swipes, so the next and previous buttons
                     // start from the visible page.
                     currentPage = i;
@@ -148,10 +154,10 @@ public class MessageActivity extends androidx.appcompat.app.c_2 {
 
             //Mobile Ad
             adView = findViewById(R.id.adView);
-            b2.g_2 adRequest = new b2.g_2.a_2().g();
-            adView.b(adRequest);
+            AdRequest adRequest = new AdRequest.Builder().build();
+            adView.loadAd(adRequest);
 
-            adView.setAdListener(new b2.d_2() {
+            adView.setAdListener(new AdListener() {
                 @Override
                 public void onAdLoaded() {
                     super.onAdLoaded();
@@ -194,7 +200,7 @@ public class MessageActivity extends androidx.appcompat.app.c_2 {
         if (--currentPage < 0) {
             currentPage = 0;
         }
-        viewPager.J(currentPage, true);
+        viewPager.setCurrentItem(currentPage, true);
     }
 
     public void rateApp(Activity activity) {
@@ -239,14 +245,14 @@ public class MessageActivity extends androidx.appcompat.app.c_2 {
     }
 
     protected void loadInterstitial() {
-        b2.g_2 adRequest = new b2.g_2.a_2().g();
+        AdRequest adRequest = new AdRequest.Builder().build();
 
         // load the interstitial ad
-        n2.a_2.load(this, getResources().getString(R.string.interstitial_unit_id),
-                adRequest, new n2.b_2() {
+        InterstitialAd.load(this, getResources().getString(R.string.interstitial_unit_id),
+                adRequest, new InterstitialAdLoadCallback() {
 
                     @Override
-                    public void onAdLoaded(n2.a_2 ad) {
+                    public void onAdLoaded(InterstitialAd ad) {
                         super.onAdLoaded(ad);
                         // The callback is attached only after a successful load. A failed load
                         // leaves the field null, and maybeShowAd then skips showing.
@@ -255,7 +261,7 @@ public class MessageActivity extends androidx.appcompat.app.c_2 {
                     }
 
                     @Override
-                    public void onAdFailedToLoad(l_2 loadAdError) {
+                    public void onAdFailedToLoad(LoadAdError loadAdError) {
                         super.onAdFailedToLoad(loadAdError);
                         interstitialAd = null;
                     }
@@ -273,20 +279,20 @@ public class MessageActivity extends androidx.appcompat.app.c_2 {
 
     protected void setInterstitialCallback() {
 
-        interstitialAd.setFullScreenContentCallback(new k_2() {
+        interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
 
             @Override
-            public void e() {
-                super.e();
+            public void onAdShowedFullScreenContent() {
+                super.onAdShowedFullScreenContent();
 
                 // Clearing the field makes maybeShowAd skip showing until loadInterstitial,
-                // started from b(), stores a new ad.
+                // started from onAdDismissedFullScreenContent(), stores a new ad.
                 interstitialAd = null;
             }
 
             @Override
-            public void b() {
-                super.b();
+            public void onAdDismissedFullScreenContent() {
+                super.onAdDismissedFullScreenContent();
                 loadInterstitial();
             }
 
@@ -340,7 +346,7 @@ public class MessageActivity extends androidx.appcompat.app.c_2 {
         }
     }
 
-    class MessagePagerAdapter extends androidx.viewpager.widget.a_2 {
+    class MessagePagerAdapter extends PagerAdapter {
 
         Context context;
 
@@ -349,7 +355,7 @@ public class MessageActivity extends androidx.appcompat.app.c_2 {
         }
 
         @Override
-        public int d() {
+        public int getCount() {
             // With no cursor there are no pages.
             if (cursor != null)
                 return cursor.getCount();
@@ -358,14 +364,14 @@ public class MessageActivity extends androidx.appcompat.app.c_2 {
         }
 
         @Override
-        public boolean h(View view, Object object) {
-            // g returns the inflated view itself as the page key, so an identity comparison is
+        public boolean isViewFromObject(View view, Object object) {
+            // instantiateItem returns the inflated view itself as the page key, so an identity comparison is
             // enough.
             return view == object;
         }
 
         @Override
-        public Object g(ViewGroup container, final int position) {
+        public Object instantiateItem(ViewGroup container, final int position) {
 
             ViewGroup itemView;
 
@@ -425,8 +431,8 @@ public class MessageActivity extends androidx.appcompat.app.c_2 {
         }
 
         @Override
-        public void a(ViewGroup container, int position, Object object) {
-            // The removed view is the same object that g added and returned.
+        public void destroyItem(ViewGroup container, int position, Object object) {
+            // The removed view is the same object that instantiateItem added and returned.
             container.removeView((View) object);
         }
     }
