@@ -46,4 +46,8 @@ public class DatabaseHelper {
         cursor.close();
         return favorite;
     }
+
+    public void close() {
+        database.close();
+    }
 }

@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.ParcelFileDescriptor;
+import android.util.TypedValue;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -141,7 +142,7 @@ public class ImageShareActivity extends AppCompatActivity implements View.OnClic
 
             AppCompatTextView txtMessage = findViewById(R.id.txt_sms);
             txtMessage.setMinHeight((int)getResources().getDimension(R.dimen.min_size));
-            txtMessage.setTextSize((int)getResources().getDimension(R.dimen.normal_size));
+            txtMessage.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int)getResources().getDimension(R.dimen.normal_size));
             txtMessage.setMaxHeight((int)getResources().getDimension(R.dimen.max_size));
             txtMessage.setText(message);
 
@@ -249,19 +250,17 @@ public class ImageShareActivity extends AppCompatActivity implements View.OnClic
         container.setDrawingCacheEnabled(true);
         container.buildDrawingCache();
         Bitmap bm = container.getDrawingCache();
-        try {
-            // "w" opens the picked document for writing. The stream is closed before the
-            // descriptor it wraps.
-            ParcelFileDescriptor pfd = this.getContentResolver().openFileDescriptor(uri, "w");
-            FileOutputStream fileOutputStream = new FileOutputStream(pfd.getFileDescriptor());
+        // "w" opens the picked document for writing. The stream is closed before the
+        // descriptor it wraps, on success and on failure.
+        try (ParcelFileDescriptor pfd = this.getContentResolver().openFileDescriptor(uri, "w");
+             FileOutputStream fileOutputStream = new FileOutputStream(pfd.getFileDescriptor())) {
             bm.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
             fileOutputStream.flush();
-            fileOutputStream.close();
-            pfd.close();
             String msg = getString(R.string.msg_save_gallery);
             showToast(msg);
         } catch (Exception e) {
             e.printStackTrace();
+            showToast(getString(R.string.msg_save_failed));
         } finally {
             container.destroyDrawingCache();
         }
@@ -316,10 +315,10 @@ public class ImageShareActivity extends AppCompatActivity implements View.OnClic
             container.setDrawingCacheEnabled(true);
             container.buildDrawingCache();
             Bitmap bit = container.getDrawingCache();
-            FileOutputStream fos = new FileOutputStream(cacheImagePath);
-            bit.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-            fos.flush();
-            fos.close();
+            try (FileOutputStream fos = new FileOutputStream(cacheImagePath)) {
+                bit.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                fos.flush();
+            }
             String shareBody = getString(R.string.share_app_message) + getPackageName();
             Uri contentUri = FileProvider.getUriForFile(ImageShareActivity.this, getPackageName(), cacheImagePath);
             Intent shareIntent = new Intent(Intent.ACTION_SEND);
@@ -328,7 +327,7 @@ public class ImageShareActivity extends AppCompatActivity implements View.OnClic
             shareIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.app_name));
             shareIntent.putExtra(Intent.EXTRA_STREAM, contentUri);
             shareIntent.putExtra(Intent.EXTRA_TEXT, shareBody);
-            shareIntent.setType("image/png");
+            shareIntent.setType("image/jpeg");
             startActivity(Intent.createChooser(shareIntent, "Share via..."));
         } catch (Exception e) {
             e.printStackTrace();

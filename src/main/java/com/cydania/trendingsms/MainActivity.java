@@ -326,20 +326,24 @@ public class MainActivity extends AppCompatActivity {
             // The asset is copied only once. An existing file is kept even if the bundled asset
             // has changed.
             if (!fileExists(outFileName)) {
-                InputStream input = getApplicationContext().getAssets().open("jokesms.sqlite");
-                OutputStream output = new FileOutputStream(outFileName);
-                byte[] buffer = new byte[1024];
+                // Both streams are closed on success and on failure, and a failed copy is deleted
+                // so that the next launch copies again.
+                try (InputStream input = getApplicationContext().getAssets().open("jokesms.sqlite");
+                     OutputStream output = new FileOutputStream(outFileName)) {
+                    byte[] buffer = new byte[1024];
 
-                int length;
-                // read() returns -1 at end of stream and returns 0 only for an empty buffer, so ">
-                // 0" ends the loop.
-                while ((length = input.read(buffer)) > 0) {
-                    output.write(buffer, 0, length);
+                    int length;
+                    // read() returns -1 at end of stream and returns 0 only for an empty buffer, so ">
+                    // 0" ends the loop.
+                    while ((length = input.read(buffer)) > 0) {
+                        output.write(buffer, 0, length);
+                    }
+
+                    output.flush();
+                } catch (Exception e) {
+                    new File(outFileName).delete();
+                    throw e;
                 }
-
-                input.close();
-                output.flush();
-                output.close();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -483,6 +487,13 @@ public class MainActivity extends AppCompatActivity {
                 AdRequest adRequest = new AdRequest.Builder().build();
                 adView.loadAd(adRequest);
             }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The helper stays open for a sync that may still be running.
+        if (cursor != null) cursor.close();
     }
 
     @Override

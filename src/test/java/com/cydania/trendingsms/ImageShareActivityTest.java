@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
@@ -42,10 +43,13 @@ public class ImageShareActivityTest {
     }
 
     @Test
+    @Config(qualifiers = "xhdpi")
     public void jokeStandsOnAColourThatASwatchTapChanges() {
         ImageShareActivity screen = open();
         int[] colors = screen.getResources().getIntArray(R.array.colors);
-        assertEquals(screen.getIntent().getStringExtra("message"), ((TextView) screen.findViewById(R.id.txt_sms)).getText().toString());
+        TextView joke = screen.findViewById(R.id.txt_sms);
+        assertEquals(screen.getIntent().getStringExtra("message"), joke.getText().toString());
+        assertEquals((int) screen.getResources().getDimension(R.dimen.normal_size), joke.getTextSize(), 0f);
         int shown = background(screen);
         assertTrue(Arrays.stream(colors).anyMatch(c -> c == shown));
 
