@@ -289,7 +289,7 @@ public class FavoriteActivity extends AppCompatActivity {
             public void onAdLoaded(InterstitialAd interstitialAd) {
                 super.onAdLoaded(interstitialAd);
                 FavoriteActivity.this.interstitialAd = interstitialAd;
-                showInterstitial();
+                setInterstitialCallback();
             }
 
             @Override
@@ -315,7 +315,7 @@ public class FavoriteActivity extends AppCompatActivity {
      * Attaches callbacks only. Once the ad shows, the field is cleared so it cannot be shown
      * again, and a new one is loaded after dismissal.
      */
-    protected void showInterstitial() {
+    protected void setInterstitialCallback() {
         interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback(){
             @Override
             public void onAdDismissedFullScreenContent()

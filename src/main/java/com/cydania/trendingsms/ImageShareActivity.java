@@ -231,7 +231,7 @@ public class ImageShareActivity extends AppCompatActivity implements View.OnClic
             public void onAdLoaded(InterstitialAd interstitialAd) {
                 super.onAdLoaded(interstitialAd);
                 ImageShareActivity.this.interstitialAd = interstitialAd;
-                showInterstitial();
+                setInterstitialCallback();
             }
 
             @Override
@@ -278,7 +278,7 @@ public class ImageShareActivity extends AppCompatActivity implements View.OnClic
         startActivityForResult(intent, 40);
     }
 
-    protected void showInterstitial() {
+    protected void setInterstitialCallback() {
         interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback(){
             @Override
             public void onAdDismissedFullScreenContent()
