@@ -53,7 +53,7 @@ public class MainActivity extends AppCompatActivity {
     Cursor cursor;
     InterstitialAd interstitialAd;
     AdView adView;
-    CardView rateCard;
+    CardView favoritesCard;
     CardView submitCard;
     CardView jokesCard;
     Intent intent;
@@ -244,12 +244,12 @@ public class MainActivity extends AppCompatActivity {
      */
     public boolean shouldShowAd() {
 
-        boolean temp = adCounter % 4 == 0 && interstitialAd != null;
+        boolean showAd = adCounter % 4 == 0 && interstitialAd != null;
 
-        if (adCounter % 4 != 0 || (adCounter % 4 == 0 && temp))
+        if (adCounter % 4 != 0 || (adCounter % 4 == 0 && showAd))
             adCounter++;
 
-        return temp;
+        return showAd;
     }
 
     public void openMessages() {
@@ -422,12 +422,11 @@ public class MainActivity extends AppCompatActivity {
 
             jokesCard = findViewById(R.id.card_jocks);
             submitCard = findViewById(R.id.card_submit);
-            rateCard = findViewById(R.id.card_rate);
+            favoritesCard = findViewById(R.id.card_rate);
 
             jokesCard.setOnClickListener(this::openMessages);
             submitCard.setOnClickListener(this::openSubmitJokes);
-            // The card held in rateCard opens favorites.
-            rateCard.setOnClickListener(this::openFavorites);
+            favoritesCard.setOnClickListener(this::openFavorites);
 
 
             //Mobile Ad
