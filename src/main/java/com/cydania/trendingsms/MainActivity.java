@@ -128,7 +128,7 @@ public class MainActivity extends AppCompatActivity {
                 // The string only goes down to the day and uses the device's default locale and
                 // time zone, so this compares local calendar days.
                 String currentDate = new SimpleDateFormat("dd-MM-yyyy", Locale.getDefault()).format(new Date());
-                SharedPreferences sharedPreferences = getSharedPreferences(prefsName, 0);
+                SharedPreferences sharedPreferences = getSharedPreferences(prefsName, MODE_PRIVATE);
 
                 // This default never equals a formatted date, so a first run always syncs.
                 String syncDate = sharedPreferences.getString(syncKey, "00-00-0000");
