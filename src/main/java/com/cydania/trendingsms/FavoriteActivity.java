@@ -146,7 +146,7 @@ public class FavoriteActivity extends AppCompatActivity {
                 actionBar.setTitle(R.string.lbl_title);
                 actionBar.setDisplayHomeAsUpEnabled(true);
             }
-            pager = (ViewPager) findViewById(R.id.view_pager);
+            pager = findViewById(R.id.view_pager);
             MessagePagerAdapter messagePagerAdapter = new MessagePagerAdapter(this);
             pager.setAdapter(messagePagerAdapter);
             // currentIndex is still 0 on a new activity, so the pager opens on the first message.
@@ -374,7 +374,7 @@ public class FavoriteActivity extends AppCompatActivity {
         public Object instantiateItem(ViewGroup container, final int position) {
             final ViewGroup itemView = (ViewGroup) LayoutInflater.from(context).inflate(R.layout.item_message_page, container, false);
 
-            TextView txtSMS = (TextView) itemView.findViewById(R.id.txt_sms);
+            TextView txtSMS = itemView.findViewById(R.id.txt_sms);
             cursor.moveToPosition(position);
             String smsMessage = cursor.getString(cursor.getColumnIndex("sms"));
             txtSMS.setText(smsMessage);

@@ -28,8 +28,6 @@ import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.text.SimpleDateFormat;
-import java.util.Locale;
 import java.util.Random;
 
 /**
@@ -271,7 +269,6 @@ public class ImageShareActivity extends AppCompatActivity implements View.OnClic
         Intent intent = new Intent(Intent.ACTION_CREATE_DOCUMENT);
         intent.addCategory(Intent.CATEGORY_OPENABLE);
         intent.setType("image/jpeg");
-        SimpleDateFormat dateFormat = new SimpleDateFormat("ddMMyyHHmmss", Locale.ENGLISH);
         // The name comes from the current time in milliseconds, so repeated saves get different
         // default names.
         intent.putExtra(Intent.EXTRA_TITLE, "JK_" + System.currentTimeMillis() + ".jpg");
