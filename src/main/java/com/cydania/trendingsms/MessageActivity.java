@@ -134,20 +134,20 @@ public class MessageActivity extends AppCompatActivity {
             viewPager.setCurrentItem(currentPage, true);
             viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
-                public void onPageScrolled(int i, float v, int i1) {
+                public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
                 }
 
                 @Override
-                public void onPageScrollStateChanged(int i) {
+                public void onPageScrollStateChanged(int state) {
 
                 }
 
                 @Override
-                public void onPageSelected(int i) {
+                public void onPageSelected(int position) {
                     // Keeps currentPage in step with swipes, so the next and previous buttons
                     // start from the visible page.
-                    currentPage = i;
+                    currentPage = position;
                     maybeShowAd();
                 }
             });
